@@ -23,8 +23,7 @@ public class UpPayPlugin implements IPlugin{
 	}
 	void init_sdk(final Activity act) throws Exception
 	{
-		String params = null;
-		 params = service.config.getString("uppay_params");
+		String params = service.config.getString("uppay_params");
 		 setup_ok = 0;
 		 service.config.put("uppay_init", setup_ok);
 		 config = new JSONObject(params);
@@ -87,7 +86,6 @@ public class UpPayPlugin implements IPlugin{
 					JSONObject src = new JSONObject(srcText) ;
 					UpPayPlugin.this.src = src;
 					UpPayPlugin.this.reply = reply;
-					Activity act = UP.act;
 					String method = src.getString("method");
 					debug.out("uppay exec="+srcText);
 					if ("pay".equals(method))
@@ -101,7 +99,7 @@ public class UpPayPlugin implements IPlugin{
 					try {					
 						e.printStackTrace();
 						JSONObject ret = new JSONObject(srcText);
-						String method = ret.getString("method");
+						ret.getString("method");
 						ret.put("method", "pay_result") ;
 						ret.put("ret", -2);
 						ret.put("error", e.toString());
@@ -121,9 +119,9 @@ public class UpPayPlugin implements IPlugin{
 		{
 			Message msg = (Message)m;
 			JSONObject jsobj = new JSONObject(reqCode);		
-			int requestCode = jsobj.getInt("requestCode");
-			int resultCode = jsobj.getInt("resultCode");
-			Intent it = (Intent) msg.getData().getParcelable("data");	
+			jsobj.getInt("requestCode");
+			jsobj.getInt("resultCode");
+			Intent it = msg.getData().getParcelable("data");	
 			String str = it.getExtras().getString("pay_result");
 			src.put("method","pay_result") ;
 			int ret = -2;

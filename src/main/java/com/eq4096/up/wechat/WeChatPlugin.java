@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WeChatPlugin implements IPlugin {
-    WechatPayPlugin weChatPlugin;  //微信支付插件
+    WechatPayPlugin wechatPayPlugin;  //微信支付插件
     String info;
 
     int setup_ok = 0;
@@ -38,7 +38,7 @@ public class WeChatPlugin implements IPlugin {
         setup_ok = 0;
         service.config.put("wechat_init", setup_ok);
         config = new JSONObject(in);
-        weChatPlugin = WechatPayPlugin.getInstance().init(act); //WechatPayPlugin初始化。
+        wechatPayPlugin = WechatPayPlugin.getInstance().init(act); //WechatPayPlugin初始化。
         setup_ok = 1;
         service.config.put("wechat_init", setup_ok);
     }
@@ -124,8 +124,7 @@ public class WeChatPlugin implements IPlugin {
                     WeChatPlugin.this.src = src;
                     WeChatPlugin.this.reply = reply;
 
-                    //运行在 运行在UI线程中
-                    final Activity act = UP.act;
+                    //运行在UI线程中
                     //=====初始化请求数据======//
                     String method = src.getString("method");
                     debug.out("wechat exec=" + srcText);
@@ -135,37 +134,37 @@ public class WeChatPlugin implements IPlugin {
                         // A new receiver is set on every pay call, so only the most recent exec
                         // gets the result; the payment result goes back to the reply captured for
                         // that call.
-                        weChatPlugin.setCallResultReceiver(new ReceivePayResult() {
+                        wechatPayPlugin.setCallResultReceiver(new ReceivePayResult() {
                             @Override    //调起微信支付回调接口
-                            public void onIpaynowTransResult(ResponseParams paramResponseParams) {
+                            public void onIpaynowTransResult(ResponseParams responseParams) {
                                 try {
-                                    String respCode = paramResponseParams.respCode;    //返回码
-                                    String errorCode = paramResponseParams.errorCode;    //错误码
-                                    String respMsg = paramResponseParams.respMsg;    //返回结果
+                                    String respCode = responseParams.respCode;    //返回码
+                                    String errorCode = responseParams.errorCode;    //错误码
+                                    String respMsg = responseParams.respMsg;    //返回结果
                                     // The result reuses the incoming request object, so every
                                     // request field is echoed back with method switched to
                                     // "pay_result" and the wechat_* fields added.
                                     src.put("method", "pay_result");
                                     //0:成功 -2:其他
-                                    int s = -2;
+                                    int ret = -2;
                                     if (respCode.equalsIgnoreCase("00")) {
-                                        s = 0;
+                                        ret = 0;
                                     } else if (respCode.equalsIgnoreCase("02")) {
-                                        s = -2;
+                                        ret = -2;
                                     } else if (respCode.equalsIgnoreCase("01")) {
-                                        s = -2;
+                                        ret = -2;
                                     } else if (respCode.equals("03")) {
-                                        s = -2;
+                                        ret = -2;
                                     }
 
                                     src.put("wechat_respCode", respCode);
                                     src.put("wechat_errorCode", errorCode);
                                     src.put("wechat_respMsg", respMsg);
 
-                                    src.put("ret", s);
+                                    src.put("ret", ret);
                                     // The status code is passed both inside the JSON as "ret" and
                                     // as the separate argument; both must stay in step.
-                                    service_callback.callback(reply, src.toString(), s);
+                                    service_callback.callback(reply, src.toString(), ret);
                                 } catch (Exception e) {
 
                                 }
@@ -209,24 +208,24 @@ public class WeChatPlugin implements IPlugin {
             // null, this throws, and the catch only prints the trace, so no callback is sent.
             src.put("method", "pay_result");
             //0:成功 -2:其他
-            int s = -2;
+            int ret = -2;
             // Only "00" maps to success (0); every other code, including null-safe unknown values,
             // ends as -2. A null respCode throws here and skips the callback.
             if (respCode.equalsIgnoreCase("00")) {
-                s = 0;
+                ret = 0;
             } else if (respCode.equalsIgnoreCase("02")) {
-                s = -2;
+                ret = -2;
             } else if (respCode.equalsIgnoreCase("01")) {
-                s = -2;
+                ret = -2;
             } else if (respCode.equals("03")) {
-                s = -2;
+                ret = -2;
             }
 
             src.put("wechat_respCode", respCode);
             src.put("wechat_errorCode", errorCode);
             src.put("wechat_respMsg", respMsg);
-            src.put("ret", s);
-            service_callback.callback(reply, src.toString(), s);
+            src.put("ret", ret);
+            service_callback.callback(reply, src.toString(), ret);
         } catch (Exception e) {
             e.printStackTrace();
         }
